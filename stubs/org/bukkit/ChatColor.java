@@ -1,0 +1,21 @@
+// Stand-in for the Bukkit server API, not the real one: only what the plugin and its start call.
+package org.bukkit;
+
+public final class ChatColor {
+
+    private static final String CODES = "0123456789AaBbCcDdEeFfKkLlMmNnOoRr";
+
+    private ChatColor() {}
+
+    /** Turns altColorChar followed by a colour or format code into the section sign and the code. */
+    public static String translateAlternateColorCodes(char altColorChar, String text) {
+        char[] chars = text.toCharArray();
+        for (int i = 0; i < chars.length - 1; i++) {
+            if (chars[i] == altColorChar && CODES.indexOf(chars[i + 1]) >= 0) {
+                chars[i] = '\u00A7';
+                chars[i + 1] = Character.toLowerCase(chars[i + 1]);
+            }
+        }
+        return new String(chars);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit server API, not the real one: only what the plugin and its start call.
+package org.bukkit;
+
+public enum Material {
+    DIAMOND, STONE, BREAD, SHIELD, DIAMOND_HELMET, IRON_CHESTPLATE, DIAMOND_BOOTS
+}

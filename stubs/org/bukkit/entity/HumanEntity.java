@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit server API, not the real one: only what the plugin and its start call.
+package org.bukkit.entity;
+
+public class HumanEntity extends LivingEntity {
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Bukkit server API, not the real one: only what the plugin and its start call.
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+
+public class InventoryClickEvent extends Event implements Cancellable {
+
+    private final HumanEntity who;
+
+    public InventoryClickEvent(HumanEntity who) { this.who = who; }
+
+    public HumanEntity getWhoClicked() { return who; }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit server API, not the real one: only what the plugin and its start call.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+
+public class PlayerBucketEmptyEvent extends PlayerEvent implements Cancellable {
+
+    public PlayerBucketEmptyEvent(Player player) { super(player); }
+}

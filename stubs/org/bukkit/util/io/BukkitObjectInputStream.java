@@ -1,0 +1,11 @@
+// Stand-in for the Bukkit server API, not the real one: only what the plugin and its start call.
+package org.bukkit.util.io;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+
+public class BukkitObjectInputStream extends ObjectInputStream {
+
+    public BukkitObjectInputStream(InputStream in) throws IOException { super(in); }
+}
