@@ -3,6 +3,7 @@ package dev.pawan.sharedinventorylink;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.bukkit.Material;
 import org.bukkit.Server;
@@ -22,8 +23,13 @@ class SharedInventoryLinkTest {
 
     private Server server;
 
-    /** Starts a server with the bundled config.yml. */
-    private Server start() throws Exception {
+    /** Starts a server with this config.yml, or with the bundled one when config is null. */
+    private Server start(String config) throws Exception {
+        if (config != null) {
+            File folder = new File(dir, "plugins/SharedInventoryLink");
+            folder.mkdirs();
+            Files.writeString(new File(folder, "config.yml").toPath(), config);
+        }
         server = new Server(dir, true);
         server.load();
         return server;
@@ -36,7 +42,7 @@ class SharedInventoryLinkTest {
 
     @Test
     void pickupByOneMemberReachesTheOther() throws Exception {
-        start();
+        start(null);
         Player alice = server.join("Alice");
         Player bob   = server.join("Bob");
         server.tick(2);
@@ -45,5 +51,20 @@ class SharedInventoryLinkTest {
         server.tick(3);
 
         assertEquals(DIAMONDS, bob.getInventory().getContents()[0]);
+    }
+
+    @Test
+    void globalSyncReachesEveryOtherOnlinePlayer() throws Exception {
+        start("global-sync:\n  enabled: true\n");
+        Player carol = server.join("Carol");
+        Player dave  = server.join("Dave");
+        Player erin  = server.join("Erin");
+        server.tick(2);
+
+        server.pickup(carol, DIAMONDS);
+        server.tick(3);
+
+        assertEquals(DIAMONDS, dave.getInventory().getContents()[0]);
+        assertEquals(DIAMONDS, erin.getInventory().getContents()[0]);
     }
 }

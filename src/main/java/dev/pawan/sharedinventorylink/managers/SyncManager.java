@@ -83,7 +83,7 @@ public class SyncManager {
             savePlayerToDb(source, groupName);
 
             // 2. Read back from DB and apply to all other group members
-            pushDbToGroupMembers(groupName, source.getUniqueId());
+            pushDbToGroupMembers(groupName, source);
         }, delay);
     }
 
@@ -158,7 +158,7 @@ public class SyncManager {
      * Reads the group's saved data from DB and applies it to every online
      * member of the group except the source player.
      */
-    private void pushDbToGroupMembers(String groupName, UUID sourceUUID) {
+    private void pushDbToGroupMembers(String groupName, Player source) {
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
             // 1. Fetch saved data from DB
             DatabaseManager.GroupInventoryData data = db.loadGroup(groupName);
@@ -167,12 +167,12 @@ public class SyncManager {
 
             // 2. Apply to every group member on the main thread
             Bukkit.getScheduler().runTask(plugin, () -> {
-                Set<String> members = groupManager.getAllGroupMembers(groupName);
+                Set<String> members = groupManager.getGroupMembers(source.getName());
 
                 for (String memberName : members) {
                     Player target = Bukkit.getPlayerExact(memberName);
                     if (target == null || !target.isOnline())              continue;
-                    if (target.getUniqueId().equals(sourceUUID))           continue;  // skip source
+                    if (target.getUniqueId().equals(source.getUniqueId())) continue;  // skip source
                     if (deathLocked.contains(target.getUniqueId()))        continue;
 
                     applyToPlayer(target, data.contents, data.armor, data.offHand);
