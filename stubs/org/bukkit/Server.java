@@ -12,7 +12,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.stream.Stream;
 
 import org.bukkit.entity.Player;
@@ -63,8 +62,10 @@ public class Server {
         plugins.forEach(pluginManager::disablePlugin);
     }
 
-    public Player join(String name) {
+    /** The player joins carrying these items in its main slots. */
+    public Player join(String name, ItemStack... items) {
         Player player = new Player(name);
+        player.getInventory().setContents(items);
         players.put(name.toLowerCase(), player);
         pluginManager.callEvent(new PlayerJoinEvent(player));
         return player;
@@ -81,7 +82,7 @@ public class Server {
     public PlayerDeathEvent kill(Player player, int droppedExp) {
         PlayerInventory inv = player.getInventory();
         List<ItemStack> drops = new ArrayList<>(Stream.of(inv.getContents(), inv.getArmorContents(),
-                new ItemStack[]{inv.getItemInOffHand()}).flatMap(Arrays::stream).filter(Objects::nonNull).toList());
+                new ItemStack[]{inv.getItemInOffHand()}).flatMap(Arrays::stream).filter(i -> i != null && i.getType() != Material.AIR).toList());
         PlayerDeathEvent event = new PlayerDeathEvent(player, drops, droppedExp);
         pluginManager.callEvent(event);
         inv.setContents(new ItemStack[0]);

@@ -3,7 +3,12 @@ package org.bukkit.inventory;
 
 import java.util.Arrays;
 
-/** 36 main slots, 4 armour slots (boots first, helmet last) and the off-hand; empty slots are null. */
+import org.bukkit.Material;
+
+/**
+ * 36 main slots, 4 armour slots (boots first, helmet last) and the off-hand. Empty slots are null,
+ * but an empty off-hand is read as AIR, as on a server.
+ */
 public class PlayerInventory {
 
     private ItemStack[] contents = new ItemStack[36];
@@ -12,7 +17,7 @@ public class PlayerInventory {
 
     public ItemStack[] getContents()      { return contents.clone(); }
     public ItemStack[] getArmorContents() { return armor.clone(); }
-    public ItemStack getItemInOffHand()   { return offHand; }
+    public ItemStack getItemInOffHand()   { return offHand != null ? offHand : new ItemStack(Material.AIR, 0); }
 
     public void setContents(ItemStack[] items)      { contents = Arrays.copyOf(items, 36); }
     public void setArmorContents(ItemStack[] items) { armor = Arrays.copyOf(items, 4); }
