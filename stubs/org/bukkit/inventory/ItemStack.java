@@ -17,7 +17,6 @@ public class ItemStack implements Serializable, Cloneable {
     }
 
     public Material getType() { return type; }
-    public int getAmount()    { return amount; }
 
     @Override
     public ItemStack clone() { return new ItemStack(type, amount); }
