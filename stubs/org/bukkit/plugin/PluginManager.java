@@ -31,12 +31,13 @@ public class PluginManager {
 
     public boolean isPluginEnabled(String name) { return enabled.contains(name); }
 
-    /** Registers every public method of the listener marked with @EventHandler. */
+    /** Registers every public method of the listener marked with @EventHandler, by priority. */
     public void registerEvents(Listener listener, Plugin plugin) {
         for (Method method : listener.getClass().getMethods()) {
             EventHandler info = method.getAnnotation(EventHandler.class);
             if (info != null) handlers.add(new Handler(listener, method, info));
         }
+        handlers.sort(Comparator.comparing(h -> h.info().priority()));
     }
 
     /**
@@ -44,9 +45,7 @@ public class PluginManager {
      * with ignoreCancelled is skipped once the event is cancelled.
      */
     public void callEvent(Event event) {
-        List<Handler> sorted = new ArrayList<>(handlers);
-        sorted.sort(Comparator.comparing(h -> h.info().priority()));
-        for (Handler h : sorted) {
+        for (Handler h : handlers) {
             if (!h.method().getParameterTypes()[0].isInstance(event)) continue;
             if (h.info().ignoreCancelled() && event instanceof Cancellable c && c.isCancelled()) continue;
             try {

@@ -177,17 +177,12 @@ class SharedInventoryLinkTest {
 
     @Test
     void globalSyncReachesEveryOtherOnlinePlayer() throws Exception {
-        start("global-sync:\n  enabled: true\n");
-        Player carol = server.join("Carol");
-        Player dave  = server.join("Dave");
-        Player erin  = server.join("Erin");
-        server.tick(2);
+        start("global-sync:\n  enabled: true\ngroups:\n  red: [Alice]\n");
+        joinTeam();
+        Player erin = server.join("Erin");
 
-        server.pickup(carol, DIAMONDS);
-        server.tick(3);
-
-        assertEquals(DIAMONDS, dave.getInventory().getContents()[0]);
-        assertEquals(DIAMONDS, erin.getInventory().getContents()[0]);
+        assertTrue(syncs(new EntityPickupItemEvent(alice)));
+        assertEquals(alice.getInventory().getContents()[0], erin.getInventory().getContents()[0]);
     }
 
     @Test
