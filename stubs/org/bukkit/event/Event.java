@@ -4,6 +4,9 @@ package org.bukkit.event;
 /** Base of all events; the cancelled flag is used by the events that implement Cancellable. */
 public abstract class Event {
 
+    /** Whether a part of an event, such as the use of the item in hand, goes ahead. */
+    public enum Result { DENY, DEFAULT }
+
     private boolean cancelled;
 
     public boolean isCancelled()                 { return cancelled; }

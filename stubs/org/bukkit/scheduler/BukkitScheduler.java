@@ -2,22 +2,23 @@
 package org.bukkit.scheduler;
 
 import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Queue;
 
 import org.bukkit.plugin.Plugin;
 
 /**
  * Sync tasks run on the tick they are due, in the order they were handed in; async tasks run
- * after them on each tick, also in the order they were handed in.
+ * after them on each tick. A server promises async tasks no order, so here the last one handed
+ * in runs first.
  */
 public class BukkitScheduler {
 
     private record Task(long due, Runnable runnable) {}
 
     private final List<Task>      tasks = new ArrayList<>();
-    private final Queue<Runnable> async = new ArrayDeque<>();
+    private final Deque<Runnable> async = new ArrayDeque<>();
     private long                  tick;
 
     public void runTask(Plugin plugin, Runnable task) { runTaskLater(plugin, task, 0); }
@@ -34,6 +35,6 @@ public class BukkitScheduler {
         List<Task> due = new ArrayList<>();
         tasks.removeIf(t -> t.due() <= tick && due.add(t));
         due.forEach(t -> t.runnable().run());
-        while (!async.isEmpty()) async.poll().run();
+        while (!async.isEmpty()) async.pollLast().run();
     }
 }

@@ -11,6 +11,10 @@ import dev.pawan.sharedinventorylink.managers.GroupManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.List;
 import java.util.Set;
 
@@ -151,6 +155,19 @@ class SharedInventoryLinkTest {
         assertEquals(DIAMONDS, first.getInventory().getContents()[0]);
         assertEquals(DIAMONDS, next.getInventory().getContents()[0]);
         assertEquals(STONE, zed.getInventory().getContents()[0]);
+
+        // While another tool has the table away, a joining member's load fails: the member and
+        // the group's save are left as they are.
+        String url = "jdbc:sqlite:" + new File(dir, "plugins/SharedInventoryLink/inventories.db");
+        try (Connection other = DriverManager.getConnection(url); Statement st = other.createStatement()) {
+            st.execute("ALTER TABLE group_inventories RENAME TO held");
+            Player late = server.join("BOB", STONE);
+            st.execute("ALTER TABLE held RENAME TO group_inventories");
+            server.tick(2);
+            assertEquals(STONE, late.getInventory().getContents()[0]);
+            ResultSet rs = st.executeQuery("SELECT contents FROM group_inventories");
+            assertEquals(DIAMONDS, DatabaseManager.deserializeItems(rs.getString(1))[0]);
+        }
     }
 
     @Test
@@ -226,6 +243,7 @@ class SharedInventoryLinkTest {
     void groupInventorySurvivesARestart() throws Exception {
         start(null);
         Player alice = server.join("Alice");
+        server.tick(1);
         alice.getInventory().setItem(1, DIAMONDS);
         alice.getInventory().setArmorContents(new ItemStack[]{null, null, null, HELMET});
         alice.getInventory().setItemInOffHand(SHIELD);

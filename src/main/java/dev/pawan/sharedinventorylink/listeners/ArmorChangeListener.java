@@ -5,6 +5,7 @@ import dev.pawan.sharedinventorylink.managers.GroupManager;
 import dev.pawan.sharedinventorylink.managers.SyncManager;
 
 import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -28,11 +29,13 @@ public class ArmorChangeListener implements Listener {
     }
 
     /**
-     * MONITOR runs after every other priority, and ignoreCancelled skips cancelled interactions,
-     * so only interactions that went ahead schedule a sync.
+     * MONITOR runs after every other priority. A click at the air reads as cancelled because no
+     * block is used, so the item use is checked instead: only interactions whose item use went
+     * ahead schedule a sync.
      */
-    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
+    @EventHandler(priority = EventPriority.MONITOR)
     public void onPlayerInteract(PlayerInteractEvent event) {
+        if (event.useItemInHand() == Event.Result.DENY) return;
         // A missing sync.armor key counts as enabled.
         if (!plugin.getConfig().getBoolean("sync.armor", true)) return;
 

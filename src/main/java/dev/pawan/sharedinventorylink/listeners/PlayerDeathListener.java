@@ -67,7 +67,7 @@ public class PlayerDeathListener implements Listener {
         ItemStack offHand = player.getInventory().getItemInOffHand();
 
         // Copies are stored so that later changes to the live inventory do not alter the snapshot.
-        // Each entry is held until a grouped respawn removes it.
+        // Each entry is held until the respawn removes it.
         deathInventorySnapshot.put(player.getUniqueId(), cloneArray(contents));
         deathArmorSnapshot.put(player.getUniqueId(), cloneArray(armor));
         deathOffHandSnapshot.put(player.getUniqueId(),
@@ -81,9 +81,6 @@ public class PlayerDeathListener implements Listener {
     public void onPlayerRespawn(PlayerRespawnEvent event) {
         Player player = event.getPlayer();
 
-        // Uses group membership at respawn time, not at death.
-        if (!groupManager.isInGroup(player.getName())) return;
-
         UUID uid = player.getUniqueId();
 
         // Unlock DB writes
@@ -93,6 +90,9 @@ public class PlayerDeathListener implements Listener {
         deathInventorySnapshot.remove(uid);
         deathArmorSnapshot.remove(uid);
         deathOffHandSnapshot.remove(uid);
+
+        // The restore uses group membership at respawn time, not at death.
+        if (!groupManager.isInGroup(player.getName())) return;
 
         // Restore inventory from database after 1 tick (so the respawn finishes)
         Bukkit.getScheduler().runTaskLater(plugin, () -> {

@@ -102,7 +102,8 @@ public class DatabaseManager {
 
     /**
      * Loads the saved inventory for a group.
-     * Returns data with all fields null if no row exists (brand-new group).
+     * Returns data with all fields null if no row exists (brand-new group), and null if the
+     * query fails.
      */
     public GroupInventoryData loadGroup(String groupName) {
         String sql = "SELECT contents, armor, off_hand FROM " + TABLE + " WHERE group_name = ?;";
@@ -123,9 +124,9 @@ public class DatabaseManager {
             }
         } catch (SQLException e) {
             log.severe("[DB] Failed to load group '" + groupName + "': " + e.getMessage());
+            return null;
         }
-        // Reached both when no row exists and when the query fails. Callers see null contents
-        // either way and treat the group as new.
+        // Reached when no row exists; callers see null contents and treat the group as new.
         return new GroupInventoryData(null, null, null); // empty = new group
     }
 

@@ -79,11 +79,9 @@ public class SyncManager {
             String groupName = groupManager.getGroupName(source.getName());
             if (groupName == null) return;
 
-            // 1. Save source player's CURRENT state to DB
-            savePlayerToDb(source, groupName);
-
-            // 2. Read back from DB and apply to all other group members
-            pushDbToGroupMembers(groupName, source);
+            // 1. Save source player's CURRENT state to DB, then
+            // 2. read back from DB and apply to all other group members once the save is done
+            savePlayerToDb(source, groupName, () -> pushDbToGroupMembers(groupName, source));
         }, delay);
     }
 
@@ -96,12 +94,14 @@ public class SyncManager {
         if (groupName == null) return;
 
         DatabaseManager.GroupInventoryData data = db.loadGroup(groupName);
+        // A failed load leaves both the player and the group's save as they are.
+        if (data == null) return;
 
-        // Null contents means no saved row or a failed load. Instead of clearing the joining
-        // player, their inventory becomes the group's saved state.
+        // Null contents means no saved row. Instead of clearing the joining player, their
+        // inventory becomes the group's saved state.
         if (data.contents == null) {
             // Brand-new group — save their current inventory as the group save
-            savePlayerToDb(player, groupName);
+            savePlayerToDb(player, groupName, () -> {});
             plugin.getLogger().info("[SyncManager] New group '" + groupName + "' — initialised from "
                     + player.getName() + "'s inventory.");
             return;
@@ -139,9 +139,9 @@ public class SyncManager {
 
     /**
      * Reads the player's CURRENT live inventory and persists it to the DB row
-     * for their group.  Runs DB writes asynchronously.
+     * for their group.  Runs DB writes asynchronously, then runs {@code then} on the same task.
      */
-    private void savePlayerToDb(Player player, String groupName) {
+    private void savePlayerToDb(Player player, String groupName, Runnable then) {
         // The inventory is read here on the calling thread; the async task only receives these
         // values.
         ItemStack[] contents = player.getInventory().getContents();
@@ -149,9 +149,10 @@ public class SyncManager {
         ItemStack   offHand  = player.getInventory().getItemInOffHand();
 
         // Async DB write — doesn't block the main thread
-        Bukkit.getScheduler().runTaskAsynchronously(plugin, () ->
-                db.saveGroup(groupName, contents, armor, offHand)
-        );
+        Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
+            db.saveGroup(groupName, contents, armor, offHand);
+            then.run();
+        });
     }
 
     /**
@@ -162,8 +163,8 @@ public class SyncManager {
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
             // 1. Fetch saved data from DB
             DatabaseManager.GroupInventoryData data = db.loadGroup(groupName);
-            // Nothing is pushed when there is no saved data.
-            if (data.contents == null) return;
+            // Nothing is pushed when there is no saved data or the load failed.
+            if (data == null || data.contents == null) return;
 
             // 2. Apply to every group member on the main thread
             Bukkit.getScheduler().runTask(plugin, () -> {
