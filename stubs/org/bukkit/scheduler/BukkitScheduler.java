@@ -2,8 +2,8 @@
 package org.bukkit.scheduler;
 
 import java.util.ArrayDeque;
-import java.util.Deque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 import org.bukkit.plugin.Plugin;
