@@ -5,6 +5,7 @@ import dev.pawan.sharedinventorylink.managers.GroupManager;
 
 import me.clip.placeholderapi.expansion.PlaceholderExpansion;
 
+import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -58,15 +59,13 @@ public class SharedInventoryExpansion extends PlaceholderExpansion {
 
             case "tag":
                 if (groupManager.isGlobalSyncEnabled()) {
-                    String globalTag = plugin.getConfig().getString("placeholder.global-tag", "&8[&bGlobal&8]");
-                    return colorize(globalTag);
+                    return colorize(plugin.getConfig().getString("placeholder.global-tag", "&8[&bGlobal&8]"));
                 }
                 // This assigns the variable declared under "group", since all cases share one
                 // switch scope.
                 groupName = groupManager.getGroupName(player.getName());
                 if (groupName == null) {
-                    String noGroupTag = plugin.getConfig().getString("placeholder.no-group-tag", "");
-                    return colorize(noGroupTag);
+                    return colorize(plugin.getConfig().getString("placeholder.no-group-tag", ""));
                 }
                 String groupTagFormat = plugin.getConfig().getString("placeholder.group-tag-format", "&8[&b{group}&8]");
                 // Substitution runs before colorizing, so & codes inside a group name are
@@ -82,8 +81,7 @@ public class SharedInventoryExpansion extends PlaceholderExpansion {
             case "playertag":
                 String tag;
                 if (groupManager.isGlobalSyncEnabled()) {
-                    String globalTagVal = plugin.getConfig().getString("placeholder.global-tag", "&8[&bGlobal&8]");
-                    tag = colorize(globalTagVal);
+                    tag = colorize(plugin.getConfig().getString("placeholder.global-tag", "&8[&bGlobal&8]"));
                 } else {
                     groupName = groupManager.getGroupName(player.getName());
                     if (groupName == null) {
@@ -91,8 +89,8 @@ public class SharedInventoryExpansion extends PlaceholderExpansion {
                         // no-group tag and no space.
                         return player.getName();
                     }
-                    String groupTagFormatVal = plugin.getConfig().getString("placeholder.group-tag-format", "&8[&b{group}&8]");
-                    tag = colorize(groupTagFormatVal.replace("{group}", groupName));
+                    tag = colorize(plugin.getConfig().getString("placeholder.group-tag-format", "&8[&b{group}&8]")
+                            .replace("{group}", groupName));
                 }
                 return tag + " " + player.getName();
 
@@ -110,6 +108,6 @@ public class SharedInventoryExpansion extends PlaceholderExpansion {
     private String colorize(String text) {
         if (text == null) return "";
         // Bukkit's translateAlternateColorCodes handles & codes but not hex
-        return org.bukkit.ChatColor.translateAlternateColorCodes('&', text);
+        return ChatColor.translateAlternateColorCodes('&', text);
     }
 }
